@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (not served by any registry here): only what the mod and its host call.
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+}

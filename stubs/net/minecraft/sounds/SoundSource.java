@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (not served by any registry here): only what the mod and its host call.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    PLAYERS
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (not served by any registry here): only what the mod and its host call.
+package net.minecraft.world.entity.ai.attributes;
+
+public record Attribute(String name, double defaultValue) {
+}

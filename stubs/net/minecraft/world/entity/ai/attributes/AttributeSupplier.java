@@ -1,0 +1,31 @@
+// Stand-in for Minecraft (not served by any registry here): only what the mod and its host call.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The base attribute values of one entity type. */
+public class AttributeSupplier {
+    private final Map<Attribute, Double> values;
+
+    private AttributeSupplier(Map<Attribute, Double> values) {
+        this.values = values;
+    }
+
+    public double getValue(Attribute attribute) {
+        return values.getOrDefault(attribute, attribute.defaultValue());
+    }
+
+    public static class Builder {
+        private final Map<Attribute, Double> values = new HashMap<>();
+
+        public Builder add(Attribute attribute, double value) {
+            values.put(attribute, value);
+            return this;
+        }
+
+        public AttributeSupplier build() {
+            return new AttributeSupplier(Map.copyOf(values));
+        }
+    }
+}
