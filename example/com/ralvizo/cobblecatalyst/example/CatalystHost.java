@@ -179,9 +179,11 @@ public final class CatalystHost {
         return player;
     }
 
+    /** A mob on the floor; like the Cataclysm bosses, it does not despawn. */
     public <T extends Mob> T spawn(EntityType<T> type, double x, double z) {
         T mob = type.create(level);
         mob.moveTo(x, FLOOR_Y + 1, z, 0.0F, 0.0F);
+        mob.setPersistenceRequired();
         level.addFreshEntity(mob);
         return mob;
     }
@@ -208,9 +210,9 @@ public final class CatalystHost {
         return RCTApi.getInstance(CobbleCatalyst.MODID).getTrainerRegistry().getById(trainerId, TrainerNPC.class);
     }
 
-    /** The Cobblemon battle with this trainer ends, won by the player or by the trainer. */
-    public static void endBattle(CatalystTrainerEntity trainer, boolean playerWon) {
-        RCTApi.getInstance(CobbleCatalyst.MODID).getBattleManager().end(npc(trainer), playerWon);
+    /** The Cobblemon battle with this trainer ends, won by the player or by the trainer; false if none ran. */
+    public static boolean endBattle(CatalystTrainerEntity trainer, boolean playerWon) {
+        return RCTApi.getInstance(CobbleCatalyst.MODID).getBattleManager().end(npc(trainer), playerWon);
     }
 
     /** One client frame of the GUI layers, on a screen of the given width. */
