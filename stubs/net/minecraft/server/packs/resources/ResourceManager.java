@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not served by any registry here): only what the mod and its host call.
 package net.minecraft.server.packs.resources;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
