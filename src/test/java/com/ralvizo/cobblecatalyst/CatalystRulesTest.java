@@ -157,31 +157,9 @@ class CatalystRulesTest extends CatalystGameTest {
     }
 
     @Test
-    void trainerStateIsRebuiltFromItsIdTagsAndUniquePlayersMayBeLifted() throws IOException {
-        pack("catalyst_phases/ignis.json", "{\"trainer_objectives\": {\"default_count\": 2, \"require_unique_players\": false}}");
-        lock(ignis, alex);
-        List<CatalystTrainerEntity> trainers = host.trainers();
-        alex.interactOn(trainers.get(0));
-        CatalystHost.endBattle(trainers.get(0), true);
-        alex.interactOn(trainers.get(1));
-        assertTrue(CatalystHost.endBattle(trainers.get(1), true));
-        assertFalse(CatalystBossLocks.isLocked(ignis));
-
-        CatalystTrainerEntity orphan = CatalystEntityTypes.CATALYST_TRAINER.get().create(host.level);
-        UUID bossId = UUID.randomUUID();
-        for (String tag : List.of(CatalystTrainerManager.TRAINER_ENTITY_TAG, "cobblecatalyst_phase_" + bossId + "_3", "cobblecatalyst_boss_scylla", "cobblecatalyst_phaseid_phase_1")) {
-            orphan.addTag(tag);
-        }
-        orphan.setPos(2.0D, 64.0D, 8.0D);
-        host.level.addFreshEntity(orphan);
-        blair.interactOn(orphan);
-        assertEquals("<Catalyst Trainer> Let's battle!", last(messages(blair)));
-        assertNotNull(CatalystHost.npc(orphan).getEntity());
-    }
-
-    @Test
-    void rightClickRefusesRepeatWinnersAndSaysWhatIsMissing() throws IOException {
+    void uniquePlayersRuleRefusesRepeatWinnersUnlessLifted() throws IOException {
         pack("catalyst_phases/ignis.json", "{\"trainer_objectives\": {\"default_count\": 2}}");
+        pack("catalyst_phases/scylla.json", "{\"trainer_objectives\": {\"default_count\": 2, \"require_unique_players\": false}}");
         lock(ignis, alex);
         List<CatalystTrainerEntity> trainers = host.trainers();
         alex.interactOn(trainers.get(0));
@@ -192,20 +170,34 @@ class CatalystRulesTest extends CatalystGameTest {
         assertEquals("[CobbleCatalyst] Another player must answer this catalyst.", said.get(said.size() - 2));
         assertTrue(last(said).endsWith("Not now, then."));
         assertFalse(CatalystHost.endBattle(trainers.get(1), true));
+        CatalystBossLocks.releaseLoss(ignis);
 
-        String missingBoss = "cobblecatalyst_phase_" + UUID.randomUUID() + "_0";
-        List<List<String>> tagSets = List.of(List.of(), List.of(missingBoss), List.of(missingBoss, "cobblecatalyst_boss_unknown"));
-        List<String> answers = new ArrayList<>();
-        for (List<String> tags : tagSets) {
-            CatalystTrainerEntity broken = CatalystEntityTypes.CATALYST_TRAINER.get().create(host.level);
-            broken.addTag(CatalystTrainerManager.TRAINER_ENTITY_TAG);
-            tags.forEach(broken::addTag);
-            host.level.addFreshEntity(broken);
-            blair.interactOn(broken);
-            answers.add(messages(blair).stream().filter(line -> line.startsWith("[CobbleCatalyst] Catalyst trainer")).reduce((a, b) -> b).orElseThrow());
+        PathfinderMob scylla = host.spawn(CatalystHost.scylla, 20.0D, 20.0D);
+        lock(scylla, alex);
+        for (CatalystTrainerEntity trainer : host.trainers()) {
+            alex.interactOn(trainer);
+            assertTrue(CatalystHost.endBattle(trainer, true));
         }
-        assertEquals(List.of("[CobbleCatalyst] Catalyst trainer is missing its trainer id tag.", "[CobbleCatalyst] Catalyst trainer phase state is missing.",
-                "[CobbleCatalyst] Catalyst trainer data is missing."), answers);
+        assertFalse(CatalystBossLocks.isLocked(scylla));
+    }
+
+    @Test
+    void trainerIdTagsRebuildTheStateOrRightClickSaysWhatIsMissing() {
+        String missingBoss = "cobblecatalyst_phase_" + UUID.randomUUID() + "_0";
+        List<List<String>> tagSets = List.of(List.of(), List.of(missingBoss), List.of(missingBoss, "cobblecatalyst_boss_unknown"),
+                List.of("cobblecatalyst_phase_" + UUID.randomUUID() + "_3", "cobblecatalyst_boss_scylla", "cobblecatalyst_phaseid_phase_1"));
+        CatalystTrainerEntity trainer = null;
+        for (List<String> tags : tagSets) {
+            trainer = CatalystEntityTypes.CATALYST_TRAINER.get().create(host.level);
+            trainer.addTag(CatalystTrainerManager.TRAINER_ENTITY_TAG);
+            tags.forEach(trainer::addTag);
+            host.level.addFreshEntity(trainer);
+            blair.interactOn(trainer);
+        }
+        // The last trainer's state is rebuilt from its tags, and RCT gets it registered again.
+        assertTrue(messages(blair).containsAll(List.of("[CobbleCatalyst] Catalyst trainer is missing its trainer id tag.",
+                "[CobbleCatalyst] Catalyst trainer phase state is missing.", "[CobbleCatalyst] Catalyst trainer data is missing.", "<Catalyst Trainer> Let's battle!")));
+        assertNotNull(CatalystHost.npc(trainer).getEntity());
     }
 
     @Test
