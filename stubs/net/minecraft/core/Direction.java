@@ -2,6 +2,5 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN,
     UP
 }

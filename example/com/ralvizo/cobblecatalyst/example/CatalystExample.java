@@ -4,6 +4,7 @@ import com.ralvizo.cobblecatalyst.boss.CatalystBossLocks;
 import com.ralvizo.cobblecatalyst.entity.CatalystTrainerEntity;
 import com.ralvizo.cobblecatalyst.network.CatalystNoticePayload;
 
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
@@ -11,7 +12,6 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
@@ -24,7 +24,7 @@ public final class CatalystExample {
 
     public static void main(String[] args) {
         CatalystHost host = new CatalystHost();
-        host.server.getPlayerList().op(host.addPlayer("Operator", -30.0D, -30.0D).getGameProfile());
+        host.server.getPlayerList().op(host.addPlayer("Operator", 90.0D, 0.0D).getGameProfile());
         ServerPlayer alex = host.addPlayer("Alex", 0.0D, 6.0D, 30, 40, 50);
         ServerPlayer blair = host.addPlayer("Blair", 4.0D, 6.0D, 20, 30);
         PathfinderMob ignis = host.spawn(CatalystHost.ignis, 0.0D, 0.0D);
@@ -53,7 +53,7 @@ public final class CatalystExample {
             EntityRendererProvider.Context context = CatalystHost.rendererContext();
             EntityRenderer<CatalystTrainerEntity> renderer = CatalystHost.trainerRenderer(context);
             CatalystHost.render(renderer, trainer);
-            for (java.util.Map.Entry<ModelLayerLocation, ModelPart> layer : context.bakedLayers.entrySet()) {
+            for (Map.Entry<ModelLayerLocation, ModelPart> layer : context.bakedLayers.entrySet()) {
                 if (layer.getValue().drawCount > 0) {
                     System.out.println("   " + trainer.variant() + " trainer drawn with " + renderer.lastTexture + " and the root of " + layer.getKey());
                 }
@@ -81,7 +81,7 @@ public final class CatalystExample {
         source.successes.forEach(message -> System.out.println("   command answers: " + message));
         source.failures.forEach(message -> System.out.println("   command fails: " + message));
         System.out.println("   Scylla health " + scylla.getHealth() + lockFlags(scylla));
-        System.out.println("   Blair reads: " + blair.systemMessages.stream().map(Component::getString).collect(Collectors.joining(" | ")));
+        System.out.println("   the loss penalty leaves Alex at " + alex.getHealth() + " and Blair at " + blair.getHealth() + " health");
     }
 
     private static String lockFlags(Mob boss) {

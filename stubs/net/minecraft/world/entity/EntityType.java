@@ -5,17 +5,15 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Player> PLAYER = new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F, 1.62F);
+    public static final EntityType<Player> PLAYER = new EntityType<>(null, 0.6F, 1.8F, 1.62F);
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, float eyeHeight) {
+    private EntityType(EntityFactory<T> factory, float width, float height, float eyeHeight) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
@@ -23,10 +21,6 @@ public class EntityType<T extends Entity> {
 
     public T create(Level level) {
         return factory.create(this, level);
-    }
-
-    public MobCategory getCategory() {
-        return category;
     }
 
     public float getWidth() {
@@ -47,18 +41,17 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
-        private float width = 0.6F;
+            private float width = 0.6F;
         private float height = 1.8F;
         private Float eyeHeight;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
-        }
+            }
 
+        /** The category only matters to natural spawning, which the stand-in has none of. */
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -83,7 +76,7 @@ public class EntityType<T extends Entity> {
 
         /** Eyes default to 85% of the height. */
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, width, height, eyeHeight == null ? height * 0.85F : eyeHeight);
+            return new EntityType<>(factory, width, height, eyeHeight == null ? height * 0.85F : eyeHeight);
         }
     }
 }

@@ -10,27 +10,20 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
-/** Registers payload types with their codec and handler, for one protocol version. */
+/** Registers payload types with their codec and handler; the stand-in has one protocol version. */
 public class PayloadRegistrar {
     /** Every registered server-to-client payload, by type id. */
     public static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new ConcurrentHashMap<>();
-
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
             CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
-        TO_CLIENT.put(type.id(), new Registration<>(version, codec, handler));
+        TO_CLIENT.put(type.id(), new Registration<>(codec, handler));
         return this;
     }
 
     public record Registration<T extends CustomPacketPayload>(
-            String version,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
     }

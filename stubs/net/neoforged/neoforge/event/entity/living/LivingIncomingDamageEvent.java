@@ -29,10 +29,6 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
         this.amount = amount;
     }
 
-    public int getInvulnerabilityTicks() {
-        return invulnerabilityTicks;
-    }
-
     public void setInvulnerabilityTicks(int ticks) {
         this.invulnerabilityTicks = ticks;
     }
