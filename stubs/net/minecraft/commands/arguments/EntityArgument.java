@@ -8,13 +8,14 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.AABB;
 
 /** Entity selectors: a player name, an entity UUID, @e or @e[type=<id>]. */
 public class EntityArgument implements ArgumentType<String> {
@@ -34,7 +35,7 @@ public class EntityArgument implements ArgumentType<String> {
         String selector = context.getArgument(name, String.class);
         List<Entity> found = new ArrayList<>();
         for (ServerLevel level : context.getSource().getServer().getAllLevels()) {
-            for (Entity entity : level.getEntitiesOfClass(Entity.class, new net.minecraft.world.phys.AABB(-3.0E7D, -2048.0D, -3.0E7D, 3.0E7D, 2048.0D, 3.0E7D), entity -> true)) {
+            for (Entity entity : level.getEntitiesOfClass(Entity.class, new AABB(-3.0E7D, -2048.0D, -3.0E7D, 3.0E7D, 2048.0D, 3.0E7D), entity -> true)) {
                 if (selects(selector, entity)) {
                     found.add(entity);
                 }
@@ -54,7 +55,7 @@ public class EntityArgument implements ArgumentType<String> {
             ResourceLocation type = ResourceLocation.tryParse(selector.substring(8, selector.length() - 1));
             return type != null && type.equals(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
         }
-        if (entity instanceof net.minecraft.world.entity.player.Player player && player.getGameProfile().getName().equals(selector)) {
+        if (entity instanceof Player player && player.getGameProfile().getName().equals(selector)) {
             return true;
         }
         return entity.getUUID().toString().equals(selector);
