@@ -182,9 +182,10 @@ class CatalystRulesTest extends CatalystGameTest {
     }
 
     @Test
-    void trainerIdTagsRebuildTheStateOrRightClickSaysWhatIsMissing() {
+    void trainerIdTagsRebuildTheStateOrRightClickSaysWhatIsMissing() throws IOException {
+        pack("catalyst_trainers/maledictus/phase_1.json", "{ broken");
         String missingBoss = "cobblecatalyst_phase_" + UUID.randomUUID() + "_0";
-        List<List<String>> tagSets = List.of(List.of(), List.of(missingBoss), List.of(missingBoss, "cobblecatalyst_boss_unknown"),
+        List<List<String>> tagSets = List.of(List.of(), List.of(missingBoss), List.of(missingBoss, "cobblecatalyst_boss_maledictus"),
                 List.of("cobblecatalyst_phase_" + UUID.randomUUID() + "_3", "cobblecatalyst_boss_scylla", "cobblecatalyst_phaseid_phase_1"));
         CatalystTrainerEntity trainer = null;
         for (List<String> tags : tagSets) {
