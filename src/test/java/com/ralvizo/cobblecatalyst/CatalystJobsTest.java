@@ -255,6 +255,10 @@ class CatalystJobsTest extends CatalystGameTest {
         lock(ignis, alex);
         host.tick(1);
         assertEquals(1, supportMobs().size());
+        // Started again, the boss's support mobs start afresh: the earlier ones go.
+        CatalystSupportMobManager.start(ignis, CatalystBossLocks.getLock(ignis).orElseThrow(), CatalystParticipants.snapshot(ignis),
+                CatalystPhaseConfigLoader.load(host.server, "ignis"), 2);
+        assertTrue(supportMobs().isEmpty());
         host.tick(200);
         List<Mob> mobs = supportMobs();
         // Two players: the cap of 2 grows by the default 4 for the second.

@@ -29,7 +29,9 @@ import java.util.OptionalInt;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,6 +40,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.PoolElementStructurePiece;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -153,6 +156,17 @@ class CatalystRulesTest extends CatalystGameTest {
         pack("catalyst_phases/netherite_monstrosity.json", "{\"support_mobs\": {\"spawn_zones\": [{\"northwest_bottom_corner\": [0, 10, 0]}]}}");
         CatalystArenaSettings.setCenter(host.server, "netherite_monstrosity", new Vec3(7.0D, 8.0D, 9.0D));
         assertEquals(new Vec3(7.0D, 8.0D, 9.0D), CatalystArenaSettings.get(host.level, "netherite_monstrosity", Vec3.ZERO).orElseThrow().center());
+        // A point chosen near a structure after a manual centre is kept against the structure's origin and turn.
+        Structure smithy = host.server.registryAccess().<Structure>registryOrThrow(Registries.STRUCTURE)
+                .register(ResourceLocation.fromNamespaceAndPath("cataclysm", "soul_black_smith"), new Structure());
+        host.level.structureManager().place(new StructureStart(smithy, new ChunkPos(12, 12),
+                List.of(new PoolElementStructurePiece(new BlockPos(200, 50, 200), new BoundingBox(196, 40, 196, 220, 60, 220), Rotation.CLOCKWISE_90))));
+        Vec3 chosen = new Vec3(204.0D, 50.0D, 198.0D);
+        assertEquals(chosen, CatalystArenaSettings.setCenterOffsetFromActualCenter(host.level, "netherite_monstrosity", new Vec3(205.0D, 50.0D, 205.0D), chosen).center());
+        // The leviathan's shift (1, 4, 0) is not counted twice: the chosen point is the centre.
+        pack("catalyst_phases/the_leviathan.json", "{\"support_mobs\": {\"spawn_zones\": [{\"northwest_bottom_corner\": [100, 19, 200]}]}}");
+        Vec3 chosenForLeviathan = new Vec3(95.0D, 19.0D, 203.0D);
+        assertEquals(chosenForLeviathan, CatalystArenaSettings.setCenterOffsetFromActualCenter(host.level, "the_leviathan", Vec3.ZERO, chosenForLeviathan).center());
         assertTrue(CatalystArenaSettings.get(host.server, "scylla").isEmpty());
     }
 
@@ -199,10 +213,18 @@ class CatalystRulesTest extends CatalystGameTest {
         assertTrue(messages(blair).containsAll(List.of("[CobbleCatalyst] Catalyst trainer is missing its trainer id tag.",
                 "[CobbleCatalyst] Catalyst trainer phase state is missing.", "[CobbleCatalyst] Catalyst trainer data is missing.", "<Catalyst Trainer> Let's battle!")));
         assertNotNull(CatalystHost.npc(trainer).getEntity());
+
+        // Tagged as spawned, after a restart: the objective's id has no data of its own, the plain phase id has.
+        CatalystTrainerEntity spawned = CatalystEntityTypes.CATALYST_TRAINER.get().create(host.level);
+        List.of(CatalystTrainerManager.TRAINER_ENTITY_TAG, "cobblecatalyst_phase_" + UUID.randomUUID() + "_0", "cobblecatalyst_boss_ignis",
+                "cobblecatalyst_phaseid_phase_1_1").forEach(spawned::addTag);
+        host.level.addFreshEntity(spawned);
+        alex.interactOn(spawned);
+        assertEquals("<Catalyst Trainer> Let's battle!", last(messages(alex)));
     }
 
     @Test
-    void selectedBattlerLeavingVanishedTrainersAndBossDeathEndThePhase() {
+    void selectedBattlerLeavingVanishedTrainersAndBossDeathOrUnloadEndThePhase() {
         lock(ignis, alex);
         host.server.getPlayerList().remove(blair);
         assertTrue(CatalystBossLocks.isLocked(ignis));
@@ -224,6 +246,18 @@ class CatalystRulesTest extends CatalystGameTest {
         assertTrue(trainer.isRemoved());
         assertEquals(null, CatalystHost.npc(trainer));
         assertEquals(12.0F, casey.getHealth());
+
+        // The locked boss's chunk unloads, saving it, and later loads it again: it is no longer frozen.
+        lock(ignis, casey);
+        CompoundTag saved = ignis.saveWithoutId(new CompoundTag());
+        host.level.removeEntity(ignis);
+        host.tick(1);
+        assertFalse(CatalystBossLocks.isLocked(ignis));
+        PathfinderMob reloaded = CatalystHost.ignis.create(host.level);
+        reloaded.load(saved);
+        host.level.addFreshEntity(reloaded);
+        host.tick(1);
+        assertFalse(reloaded.isNoAi() || reloaded.isInvulnerable());
     }
 
     @Test

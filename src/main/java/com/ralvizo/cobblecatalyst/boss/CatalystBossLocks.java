@@ -63,6 +63,11 @@ public final class CatalystBossLocks {
      * boss gone.
      */
     private static final Map<UUID, LockState> LOCKS = new ConcurrentHashMap<>();
+    /**
+     * Locks dropped because their boss was not found, such as when its chunk unloaded. The boss was
+     * saved with the lock's flags, so release's flags are restored once it is found again.
+     */
+    private static final Map<UUID, LockState> UNLOADED_LOCKS = new ConcurrentHashMap<>();
     private static final Map<UUID, PostWinHealthCeiling> POST_WIN_HEALTH_CEILINGS = new ConcurrentHashMap<>();
     /**
      * At 20 ticks per second this is 30 seconds.
@@ -175,6 +180,9 @@ public final class CatalystBossLocks {
 
             Entity entity = level.getEntity(state.bossId());
             if (!(entity instanceof Mob boss) || !boss.isAlive()) {
+                if (entity == null) {
+                    UNLOADED_LOCKS.put(state.bossId(), state);
+                }
                 CatalystPhaseManager.onBossRemoved(level, state);
                 return true;
             }
@@ -191,6 +199,15 @@ public final class CatalystBossLocks {
             }
 
             spawnLockParticles(boss);
+            return false;
+        });
+
+        UNLOADED_LOCKS.values().removeIf(state -> {
+            ServerLevel level = server.getLevel(state.dimension());
+            if (level != null && level.getEntity(state.bossId()) instanceof Mob boss) {
+                restoreUnlockedState(boss, state);
+                return true;
+            }
             return false;
         });
 

@@ -60,9 +60,11 @@ public class CatalystTrainerEntity extends PathfinderMob {
 
     @Override
     public void tick() {
+        // Horizontal velocity is zeroed before and after every tick so nothing, such as knockback
+        // taken between ticks, can slide it, while the vertical part is kept so gravity and landing
+        // still work.
+        this.setDeltaMovement(0.0D, this.getDeltaMovement().y, 0.0D);
         super.tick();
-        // Horizontal velocity is zeroed after every tick so nothing can slide it, while the
-        // vertical part is kept so gravity and landing still work.
         this.setDeltaMovement(0.0D, this.getDeltaMovement().y, 0.0D);
 
         // Rotation is computed only on the server. The tracked player can only be resolved from a

@@ -340,10 +340,11 @@ public final class CatalystArenaSettings {
     }
 
     /**
-     * Inverts the resolution in get: the world offset from the origin is rotated back by the same
-     * quarter turns. Example: actual (95, 19, 203), origin (100, 19, 200), one quarter turn: world
-     * offset (-5, 0, 3) becomes local (3, 0, 5). Without a resolved origin there is nothing to be
-     * relative to, so the point is stored as a manual centre instead.
+     * Inverts the resolution in get: the world offset from the origin, less the per-boss shift, is
+     * rotated back by the same quarter turns. Example: actual (95, 19, 203), origin (100, 19, 200),
+     * one quarter turn, no shift: world offset (-5, 0, 3) becomes local (3, 0, 5). Without a
+     * resolved origin there is nothing to be relative to, so the point is stored as a manual centre
+     * instead.
      */
     public static ArenaSettings setCenterOffsetFromActualCenter(
         ServerLevel level,
@@ -352,13 +353,18 @@ public final class CatalystArenaSettings {
         Vec3 actualCenter
     ) {
         String normalizedBossId = normalizeBossId(bossId);
+        // A manual centre is cleared first: it hides the structure anchor, so the offset would be
+        // taken against another origin and rotation than the ones get uses afterwards.
+        overrideFor(normalizedBossId).center(null);
         ArenaSettings current = get(level, normalizedBossId, referencePosition)
             .orElse(null);
         if (current == null || current.origin() == null) {
             return setCenter(level.getServer(), normalizedBossId, actualCenter);
         }
 
-        Vec3 worldOffset = actualCenter.subtract(current.origin());
+        // get adds the per-boss shift to the derived centre, so it is taken off here first.
+        Vec3 worldOffset = actualCenter.subtract(current.origin())
+            .subtract(WORLD_CENTER_ADJUSTMENTS.getOrDefault(normalizedBossId, Vec3.ZERO));
         Vec3 localOffset = rotateOffset(worldOffset, -current.rotationQuarterTurns());
         ArenaOverride override = overrideFor(normalizedBossId);
         override.centerOffset(localOffset);

@@ -44,7 +44,7 @@ public final class CatalystSupportMobManager {
     private static final double MINIMUM_PLAYER_DISTANCE = 2.0;
     private static final double MINIMUM_TRAINER_DISTANCE = 3.0;
     /**
-     * Keyed by boss UUID. start replaces any earlier state for the same boss.
+     * Keyed by boss UUID. start replaces any earlier state for the same boss, discarding its mobs.
      */
     private static final Map<UUID, SupportState> SUPPORT_STATES = new ConcurrentHashMap<>();
 
@@ -80,6 +80,8 @@ public final class CatalystSupportMobManager {
                 ? boss.position().add(zone.centerOffset()[0], zone.centerOffset()[1], zone.centerOffset()[2])
                 : arena.center();
         long now = boss.level().getGameTime();
+        // An earlier state's mobs are discarded before it is replaced, or they would stay untracked.
+        cleanupPhase((ServerLevel) boss.level(), boss.getUUID());
         SUPPORT_STATES.put(boss.getUUID(), new SupportState(
                 boss.getUUID(),
                 boss.level().dimension(),

@@ -743,6 +743,11 @@ public final class CatalystTrainerManager {
                 bossIdPath.get(),
                 phaseId.orElse(DEFAULT_PHASE_ID)
         ).orElse(null);
+        // The tag holds the objective's id, such as phase_1_1. As at spawn, the plain phase id's
+        // data is used when the objective has none of its own.
+        if (trainerData == null && phaseId.isPresent()) {
+            trainerData = CatalystTrainerDataLoader.load(level.getServer(), bossIdPath.get(), phaseId.get().replaceFirst("_\\d+$", "")).orElse(null);
+        }
         PhaseTrainerState recoveredState = new PhaseTrainerState(
                 bossId.get(),
                 level.dimension(),
