@@ -3,7 +3,6 @@ package com.ralvizo.cobblecatalyst.event;
 import com.ralvizo.cobblecatalyst.entity.CatalystTrainerEntity;
 import com.ralvizo.cobblecatalyst.registry.CatalystEntityTypes;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -19,6 +18,6 @@ public final class CatalystEntityEvents {
 
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
-        event.put((EntityType) CatalystEntityTypes.CATALYST_TRAINER.get(), CatalystTrainerEntity.createAttributes().build());
+        event.put(CatalystEntityTypes.CATALYST_TRAINER.get(), CatalystTrainerEntity.createAttributes().build());
     }
 }

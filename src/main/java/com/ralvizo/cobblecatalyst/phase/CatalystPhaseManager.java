@@ -15,7 +15,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -32,7 +31,7 @@ public final class CatalystPhaseManager {
        * This maps each boss UUID to its current phase. Entries are replaced, never mutated.
        */
       private static final Map<UUID, PhaseContext> ACTIVE_PHASES = new ConcurrentHashMap<>();
-      private static final long NOTICE_BAR_TICKS = 60L;
+      private static final int NOTICE_BAR_TICKS = 60;
       private static final SoundEvent TRAINER_WIN_SOUND;
       private static final SoundEvent TRAINER_LOSS_SOUND;
 
@@ -224,7 +223,7 @@ public final class CatalystPhaseManager {
       }
 
       private static void showNoticeBar(ServerPlayer player, String message) {
-            PacketDistributor.sendToPlayer(player, new CatalystNoticePayload(message, 60), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, new CatalystNoticePayload(message, NOTICE_BAR_TICKS));
       }
 
       /**
