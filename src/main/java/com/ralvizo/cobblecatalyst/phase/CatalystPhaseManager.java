@@ -32,8 +32,8 @@ public final class CatalystPhaseManager {
        */
       private static final Map<UUID, PhaseContext> ACTIVE_PHASES = new ConcurrentHashMap<>();
       private static final int NOTICE_BAR_TICKS = 60;
-      private static final SoundEvent TRAINER_WIN_SOUND;
-      private static final SoundEvent TRAINER_LOSS_SOUND;
+      private static final SoundEvent TRAINER_WIN_SOUND = SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("cobblemon", "status.up.actor"));
+      private static final SoundEvent TRAINER_LOSS_SOUND = SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("cobblemon", "status.down.actor"));
 
       private CatalystPhaseManager() {
       }
@@ -270,11 +270,6 @@ public final class CatalystPhaseManager {
             }
 
             return players.values();
-      }
-
-      static {
-            TRAINER_WIN_SOUND = SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("cobblemon", "status.up.actor"));
-            TRAINER_LOSS_SOUND = SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("cobblemon", "status.down.actor"));
       }
 
       /**
