@@ -120,10 +120,10 @@ public class CatalystTrainerEntity extends PathfinderMob {
         // The constant converts radians to degrees. The 90 is subtracted because entity yaw 0
         // faces +Z, while atan2 measures from +X. For a player straight along +Z, atan2 gives 90°,
         // so yaw is 0.
-        float yaw = (float)(Mth.atan2(dz, dx) * 57.2957763671875D) - 90.0F;
+        float yaw = (float)(Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
         // Pitch is negated so a player above gives a negative, upward pitch. It is then limited to
         // ±35° below.
-        float pitch = (float)-(Mth.atan2(dy, horizontalDistance) * 57.2957763671875D);
+        float pitch = (float)-(Mth.atan2(dy, horizontalDistance) * Mth.RAD_TO_DEG);
 
         this.setYRot(yaw);
         this.setYBodyRot(yaw);
