@@ -128,17 +128,17 @@ public final class CatalystParticipants {
         return arenaPlayers.isEmpty() ? null : arenaPlayers.get(0);
     }
 
-    private static boolean isInArena(CatalystArenaSettings.ArenaSettings arena, CatalystPhaseConfig.SpawnZoneData zone, net.minecraft.world.phys.Vec3 position) {
+    private static boolean isInArena(CatalystArenaSettings.ArenaSettings arena, CatalystPhaseConfig.SpawnZoneData zone, Vec3 position) {
         // Structure bounds, when present, admit a player even outside the zone or radius.
         if (arena.structureBounds() != null && isInStructureBounds(arena.structureBounds(), position)) {
             return true;
         }
 
         // Undo the arena's rotation so the offset can be compared with the unrotated zone bounds.
-        net.minecraft.world.phys.Vec3 offset = position.subtract(arena.center());
+        Vec3 offset = position.subtract(arena.center());
         // The negative turn count inverts the arena rotation, giving the offset in the zone's own
         // frame.
-        net.minecraft.world.phys.Vec3 local = rotateOffset(offset, -arena.rotationQuarterTurns());
+        Vec3 local = rotateOffset(offset, -arena.rotationQuarterTurns());
         double cushion = arenaCushion(arena);
         if ("box".equals(arena.type()) && zone != null) {
             double[] min = zone.minOffset();
@@ -158,8 +158,8 @@ public final class CatalystParticipants {
         return distanceSquared <= radius * radius;
     }
 
-    private static boolean isInStructureBounds(net.minecraft.world.level.levelgen.structure.BoundingBox bounds, net.minecraft.world.phys.Vec3 position) {
-        net.minecraft.core.BlockPos blockPos = net.minecraft.core.BlockPos.containing(position);
+    private static boolean isInStructureBounds(BoundingBox bounds, Vec3 position) {
+        BlockPos blockPos = BlockPos.containing(position);
         // A two-block margin around the structure's X/Z footprint, with height ignored.
         int cushion = 2;
         return blockPos.getX() >= bounds.minX() - cushion
@@ -177,12 +177,12 @@ public final class CatalystParticipants {
         return baseCushion;
     }
 
-    private static net.minecraft.world.phys.Vec3 rotateOffset(net.minecraft.world.phys.Vec3 offset, int quarterTurns) {
+    private static Vec3 rotateOffset(Vec3 offset, int quarterTurns) {
         // floorMod keeps negative turns within 0..3; -1 becomes 3, the inverse of case 1.
         return switch (Math.floorMod(quarterTurns, 4)) {
-            case 1 -> new net.minecraft.world.phys.Vec3(-offset.z(), offset.y(), offset.x());
-            case 2 -> new net.minecraft.world.phys.Vec3(-offset.x(), offset.y(), -offset.z());
-            case 3 -> new net.minecraft.world.phys.Vec3(offset.z(), offset.y(), -offset.x());
+            case 1 -> new Vec3(-offset.z(), offset.y(), offset.x());
+            case 2 -> new Vec3(-offset.x(), offset.y(), -offset.z());
+            case 3 -> new Vec3(offset.z(), offset.y(), -offset.x());
             default -> offset;
         };
     }
