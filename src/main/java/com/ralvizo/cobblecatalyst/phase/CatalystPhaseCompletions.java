@@ -20,7 +20,7 @@ public final class CatalystPhaseCompletions {
      * 200 ticks (10 seconds at 20 per second) of an unbroken reset-looking state before
      * completions are forgotten.
      */
-    private static final long RESET_STABLE_TICKS = 100L * 2L;
+    private static final long RESET_STABLE_TICKS = 200L;
     private static final Map<UUID, BossCompletionState> COMPLETIONS = new ConcurrentHashMap<>();
 
     private CatalystPhaseCompletions() {
