@@ -1,5 +1,8 @@
 package com.ralvizo.cobblecatalyst.config;
 
+import com.ralvizo.cobblecatalyst.boss.CatalystBossLocks;
+import com.ralvizo.cobblecatalyst.phase.CatalystParticipants;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -26,11 +29,11 @@ public class CatalystPhaseConfig {
      * Absent means 88. Set values are clamped to 1..99, so 0 becomes 1 and 150 becomes 99.
      */
     public double thresholdPercent() {
-        return threshold_percent == null ? 88.0 : clamp(threshold_percent, 1.0, 99.0);
+        return threshold_percent == null ? CatalystBossLocks.DEFAULT_THRESHOLD_PERCENT : clamp(threshold_percent, 1.0, 99.0);
     }
 
     public double arenaRadius() {
-        return arena_radius == null ? 64.0 : Math.max(1.0, arena_radius);
+        return arena_radius == null ? CatalystParticipants.ARENA_RADIUS : Math.max(1.0, arena_radius);
     }
 
     public int phaseTimeoutTicks() {
