@@ -65,7 +65,7 @@ import org.junit.jupiter.api.Test;
 /** One test for each job of the mod, run through the host's part as NeoForge and the game join it. */
 class CatalystJobsTest extends CatalystGameTest {
     @Test
-    void job1StartRegistersTypeAttributesPayloadRctCommandsAndClientSubscribers() {
+    void startRegistersTypeAttributesPayloadRctCommandsAndClientSubscribers() {
         var type = CatalystEntityTypes.CATALYST_TRAINER.get();
         assertEquals(ResourceLocation.fromNamespaceAndPath("cobblecatalyst", "catalyst_trainer"), BuiltInRegistries.ENTITY_TYPE.getKey(type));
         assertEquals(List.of(0.6F, 1.95F, 1.7F), List.of(type.getWidth(), type.getHeight(), type.getEyeHeight()));
@@ -84,7 +84,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job2ThresholdHitLocksTheBossAtItsThreshold() {
+    void thresholdHitLocksTheBossAtItsThreshold() {
         PathfinderMob zombie = host.spawn(CatalystHost.zombie, -10.0D, 0.0D);
         host.hit(alex, ignis, 25.0F);
         assertEquals(275.0F, ignis.getHealth());
@@ -106,7 +106,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job3PhaseStartNotifiesAndSpawnsLeveledTrainers() throws IOException {
+    void phaseStartNotifiesAndSpawnsLeveledTrainers() throws IOException {
         pack("catalyst_phases/ignis.json", "{\"trainer_objectives\": {\"default_count\": 2}}");
         lock(ignis, alex);
         assertEquals(List.of("A new challenger approaches!"), notices(alex));
@@ -129,7 +129,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job4RightClickShowsDialogueAndStartsTheBattle() {
+    void rightClickShowsDialogueAndStartsTheBattle() {
         lock(ignis, alex);
         CatalystTrainerEntity trainer = host.trainers().get(0);
         String name = trainer.getCustomName().getString();
@@ -141,7 +141,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job5BattleWonReleasesAsWinAndBattleLostAsLoss() {
+    void battleWonReleasesAsWinAndBattleLostAsLoss() {
         lock(ignis, alex);
         CatalystTrainerEntity trainer = host.trainers().get(0);
         alex.interactOn(trainer);
@@ -171,7 +171,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job6PhaseTimesOutWithWarningThenLoss() throws IOException {
+    void phaseTimesOutWithWarningThenLoss() throws IOException {
         pack("catalyst_phases/ignis.json", "{\"phase_timeout_ticks\": 40, \"phase_timeout_warning_ticks\": 20}");
         lock(ignis, alex);
         CatalystTrainerEntity trainer = host.trainers().get(0);
@@ -189,7 +189,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job7BattlingPlayerLoggingOutLoses() {
+    void battlingPlayerLoggingOutLoses() {
         lock(ignis, alex);
         blair.interactOn(host.trainers().get(0));
         host.server.getPlayerList().remove(alex);
@@ -200,7 +200,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job8WonBossLocksAgainOnlyAfterLookingReset() {
+    void wonBossLocksAgainOnlyAfterLookingReset() {
         lock(ignis, alex);
         CatalystTrainerEntity trainer = host.trainers().get(0);
         alex.interactOn(trainer);
@@ -220,7 +220,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job9AdminCommandsForceResultsForOperators() {
+    void adminCommandsForceResultsForOperators() {
         ServerPlayer olive = host.addPlayer("Olive", 10.0D, 10.0D);
         ServerPlayer owen = host.addPlayer("Owen", -40.0D, -40.0D);
         host.server.getPlayerList().op(olive.getGameProfile());
@@ -250,7 +250,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job10SupportMobsSpawnTargetTheBattlerAndLeaveWithThePhase() throws IOException {
+    void supportMobsSpawnTargetTheBattlerAndLeaveWithThePhase() throws IOException {
         pack("catalyst_phases/ignis.json", SUPPORT_MOBS);
         lock(ignis, alex);
         host.tick(1);
@@ -275,7 +275,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job11SupportMobTuningChangesTheRunningPhase() throws IOException {
+    void supportMobTuningChangesTheRunningPhase() throws IOException {
         pack("catalyst_phases/ignis.json", SUPPORT_MOBS);
         lock(ignis, alex);
         UUID id = ignis.getUUID();
@@ -314,7 +314,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job12ArenaSettingsFollowConfigStructuresAndOverrides() throws IOException {
+    void arenaSettingsFollowConfigStructuresAndOverrides() throws IOException {
         pack("catalyst_phases/maledictus.json", "{\"support_mobs\": {\"spawn_zones\": [{\"absolute_center\": [10, 70, 10], \"center_offset\": [3, 0, 5], \"radius\": 20}]}}");
         var arena = CatalystArenaSettings.get(host.level, "maledictus", Vec3.ZERO).orElseThrow();
         assertEquals(new Vec3(10.0D, 70.0D, 10.0D), arena.center());
@@ -348,7 +348,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job13PhaseConfigOverlaysBossFilesOnTheDefaultAndFallsBack() throws IOException {
+    void phaseConfigOverlaysBossFilesOnTheDefaultAndFallsBack() throws IOException {
         pack("catalyst_phases/default.json", "{\"threshold_percent\": 60, \"messages\": {\"challenger_appears\": \"Default hello\"}}");
         pack("catalyst_phases/ignis.json", "{\"threshold_percent\": 50}");
         pack("catalyst_phases/scylla.json", "{ broken");
@@ -375,7 +375,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job14TrainerStaysPutFacesAPlayerKeepsItsVariantAndNeverDespawns() {
+    void trainerStaysPutFacesAPlayerKeepsItsVariantAndNeverDespawns() {
         lock(ignis, alex);
         CatalystTrainerEntity trainer = host.trainers().get(0);
         trainer.setDeltaMovement(0.5D, -0.1D, 0.5D);
@@ -399,7 +399,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job15NoticeTravelsToTheClientAndDrawsUntilItExpires() {
+    void noticeTravelsToTheClientAndDrawsUntilItExpires() {
         PacketDistributor.sendToPlayer(alex, new CatalystNoticePayload("Hold the line", 40));
         host.tick(40);
         GuiGraphics frame = CatalystHost.drawGui(480);
@@ -412,7 +412,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job16TrainerRendersWithItsVariantsModelAndTexture() {
+    void trainerRendersWithItsVariantsModelAndTexture() {
         for (CatalystTrainerEntity.Variant variant : CatalystTrainerEntity.Variant.values()) {
             CatalystTrainerEntity trainer = CatalystEntityTypes.CATALYST_TRAINER.get().create(host.level);
             trainer.setVariant(variant);
@@ -428,7 +428,7 @@ class CatalystJobsTest extends CatalystGameTest {
     }
 
     @Test
-    void job17LookupsFindBossesLocksAndParticipants() {
+    void lookupsFindBossesLocksAndParticipants() {
         PathfinderMob scylla = host.spawn(CatalystHost.scylla, 0.0D, 12.0D);
         lock(ignis, alex);
         Vec3 alexPosition = alex.position();
